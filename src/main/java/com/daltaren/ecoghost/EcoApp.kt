@@ -4,5 +4,5 @@ import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 // Точка входа: корень Hilt-графа.
-@HiltAndroidApp
-class EcoApp : Application()
+@HiltAndroidApp(Application::class)
+class EcoApp : Hilt_EcoApp()

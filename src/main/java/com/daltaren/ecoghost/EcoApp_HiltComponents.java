@@ -79,6 +79,7 @@ public final class EcoApp_HiltComponents {
   /**
    * @see dagger.hilt.android.components.ViewWithFragmentComponent
    */
+  @dagger.hilt.android.scopes.ViewScoped
   @Subcomponent
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
@@ -104,6 +105,7 @@ public final class EcoApp_HiltComponents {
   /**
    * @see dagger.hilt.android.components.FragmentComponent
    */
+  @dagger.hilt.android.scopes.FragmentScoped
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
@@ -132,6 +134,7 @@ public final class EcoApp_HiltComponents {
   /**
    * @see dagger.hilt.android.components.ViewComponent
    */
+  @dagger.hilt.android.scopes.ViewScoped
   @Subcomponent
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     /**
@@ -161,6 +164,7 @@ public final class EcoApp_HiltComponents {
   /**
    * @see dagger.hilt.android.components.ActivityComponent
    */
+  @dagger.hilt.android.scopes.ActivityScoped
   @Subcomponent(
       modules = {
         FragmentCBuilderModule.class,
@@ -200,6 +204,7 @@ public final class EcoApp_HiltComponents {
   /**
    * @see dagger.hilt.android.components.ViewModelComponent
    */
+  @dagger.hilt.android.scopes.ViewModelScoped
   @Subcomponent(
       modules = {
         ApprovalsViewModel_HiltModules.BindsModule.class,
@@ -239,6 +244,7 @@ public final class EcoApp_HiltComponents {
   /**
    * @see dagger.hilt.android.components.ActivityRetainedComponent
    */
+  @dagger.hilt.android.scopes.ActivityRetainedScoped
   @Subcomponent(
       modules = {
         ApprovalsViewModel_HiltModules.KeyModule.class,
@@ -282,6 +288,7 @@ public final class EcoApp_HiltComponents {
   /**
    * @see dagger.hilt.android.components.ServiceComponent
    */
+  @dagger.hilt.android.scopes.ServiceScoped
   @Subcomponent
   public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
     /**

@@ -6,6 +6,7 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -13,14 +14,15 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.daltaren.ecoghost.data.AuthRepository
 import com.daltaren.ecoghost.data.Session
 import com.daltaren.ecoghost.data.session.SessionStore
+import com.daltaren.ecoghost.ui.AppRoot
 import com.daltaren.ecoghost.ui.theme.EcoTheme
 import com.daltaren.ecoghost.ui.theme.ThemeMode
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import okhttp3.OkHttpClient
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var auth: AuthRepository
     @Inject lateinit var client: OkHttpClient
@@ -63,4 +65,8 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+
+    /** The signed-in UI; [client] is kept for the screens that load through it. */
+    @Composable
+    private fun MainContent(client: OkHttpClient, themeMode: ThemeMode) = AppRoot(auth, store, themeMode)
 }

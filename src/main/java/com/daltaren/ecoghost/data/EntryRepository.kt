@@ -72,8 +72,8 @@ class EntryRepository @Inject constructor(
         fun groups(tree: List<CategoryNodeDto>): List<CategoryGroup> =
             tree.filter { !it.isAdjustment }.map { top ->
                 CategoryGroup(
-                    top = Category(top.id, top.name, top.icon, top.color),
-                    subs = top.children.filter { !it.isAdjustment }.map { sub ->
+                    root = Category(top.id, top.name, top.icon, top.color),
+                    children = top.children.filter { !it.isAdjustment }.map { sub ->
                         Category(
                             id = sub.id,
                             name = sub.name,

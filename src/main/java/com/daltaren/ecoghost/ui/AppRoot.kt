@@ -150,10 +150,13 @@ private fun Main(
     val org = session.org ?: return
     // Tab and approvals survive configuration changes via rememberSaveable. The org sheet and
     // entry sheet use plain remember, so they close after recreation.
-    var tab by rememberSaveable { mutableStateOf(Tab.HOME) }
-    var orgSheet by remember { mutableStateOf(false) }
+    val tabState = rememberSaveable { mutableStateOf(Tab.HOME) }
+    var tab by tabState
+    val orgSheetState = remember { mutableStateOf(false) }
+    var orgSheet by orgSheetState
     var entry by remember { mutableStateOf(false) }
-    var approvals by rememberSaveable { mutableStateOf(false) }
+    val approvalsState = rememberSaveable { mutableStateOf(false) }
+    var approvals by approvalsState
     val snack = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val colors = Eco.colors
@@ -181,56 +184,13 @@ private fun Main(
             )
         },
     ) { padding ->
-        val entryOrgId = org.id
-        // Approvals covers whichever tab is selected. Choosing any tab in the bottom bar clears
-        // the flag and returns to that tab.
-        when {
-            approvals -> Approvals(
-                orgId = entryOrgId,
-                canAdmin = canAdmin,
-                onBack = { approvals = false },
-                contentPadding = padding,
-            )
-
-            else ->
-                when (tab) {
-                    Tab.HOME -> Dashboard(
-                        orgId = entryOrgId,
-                        orgName = org.name,
-                        role = org.role,
-                        orgCount = session.orgs.size,
-                        contentPadding = padding,
-                        onOpenApprovals = { approvals = true },
-                        onSwitchOrg = { orgSheet = true },
-                        onLogout = { scope.launch { repository.logout() } },
-                    )
-
-                    Tab.TXS -> Transactions(
-                        orgId = entryOrgId,
-                        canWrite = canWrite,
-                        onMessage = { scope.launch { snack.showSnackbar(it) } },
-                        contentPadding = padding,
-                    )
-
-                    Tab.DEBTS -> Debts(
-                        orgId = entryOrgId,
-                        canWrite = canWrite,
-                        onMessage = { scope.launch { snack.showSnackbar(it) } },
-                        contentPadding = padding,
-                    )
-
-                    Tab.ANALYSIS -> Reports(
-                        orgId = entryOrgId,
-                        contentPadding = padding,
-                    )
-                }
-        }
+        AppRootMain4(org, canAdmin, approvalsState, scope, session, tabState, mode, store, repository, canWrite, snack, orgSheetState)(padding)
     }
 
     // Drawn after the Scaffold so it appears over the current screen. It stays visible until
-    // onClose resets the flag.
+    // onDismiss or onSaved resets the flag.
     if (entry) {
-        EntrySheet(orgId = org.id, onClose = { entry = false }, onMessage = { m -> scope.launch { snack.showSnackbar(m) } })
+        EntrySheet(orgId = org.id, onDismiss = { entry = false }, onSaved = { m -> entry = false; m?.let { scope.launch { snack.showSnackbar(it) } } })
     }
     if (orgSheet) {
         ModalBottomSheet(

@@ -36,7 +36,7 @@ private class CategoryPickerContent(
     val onPick: (String) -> Unit,
     val colors: EcoColors,
     val selected: String
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ColumnScope) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 private class ChipRowContent(
     val content: @Composable () -> Unit
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(scope: FlowRowScope) {
         this.content()

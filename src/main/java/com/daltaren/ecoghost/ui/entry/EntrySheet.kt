@@ -79,6 +79,7 @@ import com.daltaren.ecoghost.data.Money
 import com.daltaren.ecoghost.data.RateHint
 import com.daltaren.ecoghost.data.RateHints
 import com.daltaren.ecoghost.data.net.RateSuggestionDto
+import com.daltaren.ecoghost.ui.common.parseColor
 import com.daltaren.ecoghost.ui.theme.Eco
 import com.daltaren.ecoghost.ui.theme.EcoShape
 import java.time.LocalDate
@@ -328,7 +329,7 @@ fun EntryContent(
                         EcoChip(
                             label = cat.name,
                             selected = cat.id == form.categoryId,
-                            tint = cat.kind.color,
+                            tint = parseColor(cat.color),
                         ) { onChange(form.copy(categoryId = cat.id)) }
                     }
                     // This opens the full picker for categories not among the quick ones.
@@ -733,7 +734,7 @@ private fun CategoryPicker(
                         ) {
                             Box(
                                 Modifier.size(8.dp).clip(CircleShape)
-                                    .background(group.root.kind.color),
+                                    .background(parseColor(group.root.color) ?: colors.muted),
                             )
                             Spacer(Modifier.width(8.dp))
                             Text(

@@ -11,6 +11,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,27 +28,27 @@ private class EntrySheetColumnContent(
 ) {
     @Composable
     operator fun ColumnScope.invoke() {
-        // Copied to a local so the else branch sees it as non-null, because a property read on vm
-        // cannot be smart-cast.
-        val data = vm.data
+        // Copied to locals so every branch reads the same values of the view model's flows.
+        val data = vm.data.collectAsState().value
+        val error = vm.error.collectAsState().value
         // The load error is checked before data, so a failed load shows the retry text instead of
         // an endless spinner.
         when {
-            vm.loadError != null -> {
+            error != null && data.accounts.isEmpty() -> {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(24.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    Text(vm.loadError!!, color = c.muted)
+                    Text(error, color = c.muted)
                     TextButton(
-                        onClick = { vm.open(orgId) },
-                    ) { EntrySheetOpenLabelContent(c) }
+                        onClick = { vm.load(orgId) },
+                    ) { Text("Reintentar", color = c.accent) }
                 }
             }
 
-            data == null -> {
+            data.accounts.isEmpty() -> {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -59,24 +60,25 @@ private class EntrySheetColumnContent(
             }
 
             else -> {
-                val form = vm.form
-                val saving = vm.saving
-                val error = vm.error
-                val saved = vm.saved
-                val rates = vm.rates
+                val form = vm.form.collectAsState().value
+                val saving = vm.saving.collectAsState().value
+                val summary = vm.summary.collectAsState().value
+                val suggestion = vm.suggestion.collectAsState().value
                 // Keyed on vm only, so recompositions reuse the same callback objects until the
                 // view model changes.
-                val onChangeUpdate = remember(vm) { EntryChangeRef(vm) }
-                val onFieldChange = remember(vm) { EntryFieldRef(vm) }
-                // Rebuilt whenever orgId or either callback changes, so a save never calls stale
-                // callbacks.
-                val onSaveClick = remember(vm, orgId, onSaved, onDismiss) {
-                    { allocate: Boolean ->
-                        vm.save(orgId, allocate) { msg ->
-                            onSaved(msg)
-                            // Runs after onSaved, so the message is passed on before the sheet
-                            // closes.
-                            onDismiss()
+                val onChangeUpdate = remember(vm) { { f: EntryForm -> vm.patch { f } } }
+                val onKeyPress = remember(vm) { { key: Char -> vm.onKey(key) } }
+                // Rebuilt whenever either callback changes, so a save never calls stale callbacks.
+                val onSaveClick = remember(vm, onSaved, onDismiss) {
+                    { another: Boolean ->
+                        vm.save { msg ->
+                            // "Guardar y otro" stays open with the summary.
+                            if (!another) {
+                                msg?.let(onSaved)
+                                // Runs after onSaved, so the message is passed on before the sheet
+                                // closes.
+                                onDismiss()
+                            }
                         }
                     }
                 }
@@ -85,11 +87,11 @@ private class EntrySheetColumnContent(
                     data = data,
                     saving = saving,
                     error = error,
-                    saved = saved,
-                    rates = rates,
+                    summary = summary,
+                    suggestion = suggestion,
                     onChange = onChangeUpdate,
-                    onField = onFieldChange,
-                    onDismiss = onDismiss,
+                    onKey = onKeyPress,
+                    onClose = onDismiss,
                     onSave = onSaveClick,
                 )
             }

@@ -20,7 +20,7 @@ private class RateHintLinesUsageLabel(
     @Composable
     operator fun RowScope.invoke() {
         Text(
-            "Usar: " + Money.format(this.v, currency),
+            "Usar: " + Money.format(v, currency),
             color = c.accent,
             style = MaterialTheme.typography.labelLarge,
         )

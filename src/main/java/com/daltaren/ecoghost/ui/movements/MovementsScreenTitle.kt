@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * As a `LazyItemScope` extension, this title can only be placed as an item of a lazy list.
  */
 @Composable
-internal fun LazyItemScope.MovementsScreenTitle() {
+internal fun LazyItemScope.MovementsScreenHeader() {
     Text(
         text = "Movimientos",
         style = MaterialTheme.typography.headlineMedium,
