@@ -52,6 +52,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 
 class EcoServer {
     private val data = EcoData()
@@ -65,11 +66,19 @@ class EcoServer {
     /** When true, every organisation call answers 500. */
     @Volatile var failing = false
 
+    /** When true, every connection is dropped, as when the server can't be reached. */
+    @Volatile var unreachable = false
+
+    /** How many calls reached the server. */
+    val requests get() = server.requestCount
+
     private class Fail(val code: Int, message: String) : Exception(message)
 
     fun start(port: Int = 0): String {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request)
+            override fun dispatch(request: RecordedRequest) = if (unreachable) MockResponse() else answer(request)
+            override fun peek() =
+                if (unreachable) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else super.peek()
         }
         server.start(InetAddress.getByName("127.0.0.1"), port)
         return "http://127.0.0.1:${server.port}/api/v1/"

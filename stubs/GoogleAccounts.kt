@@ -1,65 +1,43 @@
-// Stands in for Google's account service (a sign-in service, not rebuilt here). Credential Manager
-// finds it through the manifest's CREDENTIAL_PROVIDER_KEY; it hands over a Google ID token for the
-// stub server's user [account] (EcoServer.googleToken), or a cancellation when [account] is null,
-// as when the user closes the account picker.
+// Stands in for Google's account service (a sign-in service, not rebuilt here). On a phone,
+// Credential Manager reaches it through the platform's credential service; here that service is
+// Robolectric's, so this shadow of it (named in robolectric.properties) answers getCredential with
+// a Google ID token for the stub server's user [account] (EcoServer.googleToken), or with a
+// cancellation when [account] is null, as when the user closes the account picker.
 package stubs
 
 import android.content.Context
+import android.credentials.Credential
+import android.credentials.CredentialManager
+import android.credentials.GetCredentialException
+import android.credentials.GetCredentialRequest
+import android.credentials.GetCredentialResponse
 import android.os.CancellationSignal
-import androidx.credentials.ClearCredentialStateRequest
-import androidx.credentials.CreateCredentialRequest
-import androidx.credentials.CreateCredentialResponse
-import androidx.credentials.CredentialManagerCallback
-import androidx.credentials.CredentialProvider
-import androidx.credentials.GetCredentialRequest
-import androidx.credentials.GetCredentialResponse
-import androidx.credentials.exceptions.ClearCredentialException
-import androidx.credentials.exceptions.ClearCredentialUnsupportedException
-import androidx.credentials.exceptions.CreateCredentialException
-import androidx.credentials.exceptions.CreateCredentialUnsupportedException
-import androidx.credentials.exceptions.GetCredentialCancellationException
-import androidx.credentials.exceptions.GetCredentialException
+import android.os.OutcomeReceiver
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.util.concurrent.Executor
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
-class GoogleAccounts(context: Context) : CredentialProvider {
-    override fun isAvailableOnDevice() = true
-
-    override fun onGetCredential(
+@Implements(value = CredentialManager::class, minSdk = 34)
+class GoogleAccounts {
+    @Implementation
+    fun getCredential(
         context: Context,
         request: GetCredentialRequest,
         cancellationSignal: CancellationSignal?,
         executor: Executor,
-        callback: CredentialManagerCallback<GetCredentialResponse, GetCredentialException>,
+        callback: OutcomeReceiver<GetCredentialResponse, GetCredentialException>,
     ) {
         val email = account
         executor.execute {
             if (email == null) {
-                callback.onError(GetCredentialCancellationException("Se cerró el selector de cuentas"))
+                callback.onError(GetCredentialException(GetCredentialException.TYPE_USER_CANCELED, "Se cerró el selector de cuentas"))
             } else {
-                val credential = GoogleIdTokenCredential.Builder()
-                    .setId(email)
-                    .setIdToken(EcoServer.googleToken(email))
-                    .build()
-                callback.onResult(GetCredentialResponse(credential))
+                val google = GoogleIdTokenCredential.Builder().setId(email).setIdToken(EcoServer.googleToken(email)).build()
+                callback.onResult(GetCredentialResponse(Credential(google.type, google.data)))
             }
         }
     }
-
-    override fun onCreateCredential(
-        context: Context,
-        request: CreateCredentialRequest,
-        cancellationSignal: CancellationSignal?,
-        executor: Executor,
-        callback: CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException>,
-    ) = executor.execute { callback.onError(CreateCredentialUnsupportedException("No disponible")) }
-
-    override fun onClearCredential(
-        request: ClearCredentialStateRequest,
-        cancellationSignal: CancellationSignal?,
-        executor: Executor,
-        callback: CredentialManagerCallback<Void?, ClearCredentialException>,
-    ) = executor.execute { callback.onError(ClearCredentialUnsupportedException("No disponible")) }
 
     companion object {
         /** The account the user picks; null closes the picker. */
