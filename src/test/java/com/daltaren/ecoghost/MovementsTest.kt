@@ -1,0 +1,67 @@
+package com.daltaren.ecoghost
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import com.daltaren.ecoghost.data.Dates
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+
+/** Job 7: the movements list by day, its pages, pull to refresh, valuation, empty state and error. */
+class MovementsTest : AppTest() {
+
+    private val list get() = compose.onNode(hasScrollAction())
+
+    /** Scrolls to the end of what is loaded. */
+    private fun toEnd() {
+        list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 100_000f) }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun listsByDayWithValuationLoadsPagesAndRefreshes() {
+        signIn("marta@eco.test")
+        click("Movim.")
+        see("Hoy"); see("Ayer")
+        see("≈ ", substring = true)
+        val sent = server.requests
+        list.performTouchInput { swipeDown() }
+        compose.waitUntil(10_000) { server.requests > sent }
+        see("Hoy")
+        list.performScrollToNode(hasText(Dates.label(LocalDate.now().minusDays(2))))
+        list.performScrollToNode(hasText("falta tasa"))
+        // The oldest day (29 days ago) is only on the second page of 40; the list ends there.
+        val oldest = Dates.label(LocalDate.now().minusDays(29))
+        assertFalse(shows(oldest))
+        repeat(5) { if (!shows(oldest)) toEnd() }
+        see(oldest)
+        val requests = server.requests
+        toEnd()
+        assertEquals(requests, server.requests)
+    }
+
+    @Test
+    fun emptyOrganisationShowsTheEmptyState() {
+        signIn("ana@eco.test")
+        click("Taller Nuevo")
+        click("Movim.")
+        see("Todavía no hay movimientos.")
+    }
+
+    @Test
+    fun failingServerShowsTheErrorAndRetryLoads() {
+        server.failing = true
+        signIn("marta@eco.test")
+        click("Movim.")
+        see("El servidor respondió 500. Inténtalo de nuevo.")
+        server.failing = false
+        click("Reintentar")
+        see("Hoy")
+    }
+}
