@@ -34,6 +34,8 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -46,6 +48,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.daltaren.ecoghost.data.AuthRepository
 import com.daltaren.ecoghost.data.Session
 import com.daltaren.ecoghost.data.session.SessionStore
@@ -55,7 +61,9 @@ import com.daltaren.ecoghost.ui.more.OrgList
 import com.daltaren.ecoghost.ui.theme.Eco
 import com.daltaren.ecoghost.ui.theme.EcoShape
 import com.daltaren.ecoghost.ui.theme.ThemeMode
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Raíz de navegación según la sesión. */
 @Composable
@@ -75,17 +83,32 @@ fun AppRoot(
             is Session.Offline -> {
                 // Keyed on auth so the same suspend lambda is reused across recompositions and
                 // rebuilt only if a different repository is passed in.
-                val retry = remember(auth) { suspend { auth.restore() } }
+                // NonCancellable: restore() first shows Loading, which takes this screen and its scope away.
+                val retry = remember(auth) { suspend { withContext(NonCancellable) { auth.restore() } } }
                 Offline(s.message, retry)
             }
-            is Session.LoggedIn ->
+            is Session.LoggedIn -> UserViewModels(s.user.id) {
                 if (s.org == null) {
                     PickOrg(s, auth)
                 } else {
                     Main(s, auth, store, theme)
                 }
+            }
         }
     }
+}
+
+/** The signed-in screens' view models belong to that user's session, not to the activity. */
+@Composable
+private fun UserViewModels(userId: String, content: @Composable () -> Unit) {
+    val activity = checkNotNull(LocalViewModelStoreOwner.current) as HasDefaultViewModelProviderFactory
+    val owner = remember(userId) {
+        object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory by activity {
+            override val viewModelStore = ViewModelStore()
+        }
+    }
+    DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
+    CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content)
 }
 
 @Composable
