@@ -52,13 +52,16 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun signsInWithGoogleAndClosingThePickerShowsNothing() {
+    fun signsInWithGoogleClosingThePickerShowsNothingAndAFailureSaysSo() {
         launch()
         GoogleAccounts.account = null
         click("Entrar con Google")
         compose.waitForIdle()
         assertEquals(0, server.requests)
         assertFalse(shows("Google no", substring = true) || shows("cuenta de Google", substring = true))
+        GoogleAccounts.account = "intruso@eco.test"
+        click("Entrar con Google")
+        see("La cuenta de Google no se pudo validar. Inténtalo de nuevo.")
         GoogleAccounts.account = "gabi@eco.test"
         click("Entrar con Google")
         see("Cooperativa Río")
