@@ -3,8 +3,10 @@
 // signs in first and prints the screen it reaches. Run by README's start command, not by `mvn test`.
 package stubs
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -35,9 +37,9 @@ class StartApp {
             compose.onNodeWithText("Contraseña").performTextInput(System.getProperty("start.password", ""))
             compose.onNodeWithText("Entrar").performClick()
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("Entrar")).fetchSemanticsNodes().isEmpty() }
-            compose.waitForIdle()
-            Thread.sleep(1500)
-            compose.waitForIdle()
+            // The screen it opens is shown once nothing is loading.
+            val loading = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+            compose.waitUntil(10_000) { compose.onAllNodes(loading).fetchSemanticsNodes().isEmpty() }
             show()
         }
         server.shutdown()
