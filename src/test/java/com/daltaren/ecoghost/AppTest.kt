@@ -14,12 +14,16 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.daltaren.ecoghost.data.AuthRepository
+import com.daltaren.ecoghost.data.Session
 import com.daltaren.ecoghost.data.net.EcoApi
 import com.daltaren.ecoghost.data.net.LoginRequest
 import com.daltaren.ecoghost.data.net.NetworkModule
 import com.daltaren.ecoghost.data.net.SessionEvents
 import com.daltaren.ecoghost.data.session.SessionStore
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -64,6 +68,12 @@ abstract class AppTest {
 
     /** Stores a session for [email] as a past sign-in left it. */
     fun storeSession(email: String) = runBlocking { store.saveTokens(api().login(LoginRequest(email, "secreto")).tokens) }
+
+    /** What a new start of the app makes of the stored session. */
+    fun restarted(): Session = runBlocking {
+        val auth = AuthRepository(api(), store, SessionEvents())
+        withTimeout(10_000) { auth.session.first { it != Session.Loading } }
+    }
 
     fun signIn(email: String, password: String = "secreto") {
         if (scenario == null) launch()

@@ -9,15 +9,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.espresso.Espresso
-import com.daltaren.ecoghost.data.AuthRepository
 import com.daltaren.ecoghost.data.Session
-import com.daltaren.ecoghost.data.net.SessionEvents
 import com.daltaren.ecoghost.ui.theme.DarkEco
 import com.daltaren.ecoghost.ui.theme.LightEco
 import com.daltaren.ecoghost.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,12 +22,6 @@ import org.junit.Test
 
 /** Jobs 5, 10 and 12: organisations, the More tab with its theme, and the tabs. */
 class OrgsTest : AppTest() {
-
-    /** The organisation a new start of the app opens with. */
-    private fun restartedOrg(): String? = runBlocking {
-        val auth = AuthRepository(api(), store, SessionEvents())
-        (withTimeout(10_000) { auth.session.first { it != Session.Loading } } as Session.LoggedIn).org?.name
-    }
 
     /** The colour a text is drawn in. */
     private fun colorOf(text: String): Color {
@@ -53,13 +44,13 @@ class OrgsTest : AppTest() {
         see("Venta de miel")
         assertTrue(hasAdd())
         assertEquals("org-coop", store.orgId)
-        assertEquals("Cooperativa Río", restartedOrg())
+        assertEquals("Cooperativa Río", (restarted() as Session.LoggedIn).org?.name)
 
         click("Cooperativa Río")
         click("Taller Nuevo")
         see("Sin movimientos todavía")
         gone("Venta de miel")
-        assertEquals("Taller Nuevo", restartedOrg())
+        assertEquals("Taller Nuevo", (restarted() as Session.LoggedIn).org?.name)
 
         clickDescription("Más")
         click("Cambiar de organización")

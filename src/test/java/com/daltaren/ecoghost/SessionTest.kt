@@ -3,12 +3,7 @@ package com.daltaren.ecoghost
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.daltaren.ecoghost.data.AuthRepository
 import com.daltaren.ecoghost.data.Session
-import com.daltaren.ecoghost.data.net.SessionEvents
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -19,12 +14,6 @@ import stubs.GoogleAccounts
 
 /** Jobs 1-4 and 11: start, sign-in, Google, the stored session, refresh and sign-out. */
 class SessionTest : AppTest() {
-
-    /** What a new start of the app makes of the stored session. */
-    private fun restarted(): Session = runBlocking {
-        val auth = AuthRepository(api(), store, SessionEvents())
-        withTimeout(10_000) { auth.session.first { it != Session.Loading } }
-    }
 
     @Test
     fun signsInWithPasswordAndIsRememberedOnRestart() {
