@@ -144,7 +144,7 @@ class EcoServer {
         val url = r.requestUrl!!
         return when {
             method == "GET" && p.size == 2 && p[0] == "organizations" ->
-                ok(OrganizationDto(org.id, org.name, org.base, org.defaultAccountId))
+                ok(OrganizationDto(org.defaultAccountId))
             call == "GET accounts" -> ok(org.accounts.map { a ->
                 val pending = org.signed(a, "PENDING")
                 AccountDto(a.id, a.name, a.type, a.currency, a.active, pending.sum(), pending.size)
@@ -155,7 +155,7 @@ class EcoServer {
                 val limit = url.queryParameter("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
                 val page = url.queryParameter("page")?.toIntOrNull()?.takeIf { it > 0 } ?: 1
                 val all = org.listed().flatMap { transactions(org, it) }
-                ok(TransactionPageDto(all.drop((page - 1) * limit).take(limit), page))
+                ok(TransactionPageDto(all.drop((page - 1) * limit).take(limit)))
             }
             call == "POST transactions" -> ok(transactions(org, create(org, user, decode(body))).first())
             call == "GET rates/suggestion" -> {
@@ -163,7 +163,7 @@ class EcoServer {
                 val rates = data.rates.map { it.currency }.distinct().mapNotNull { c ->
                     data.rate(c, day)?.let { c to SuggestedRateDto(it.value, it.day.toString(), it.source) }
                 }
-                ok(RateSuggestionDto(day.toString(), rates.toMap()))
+                ok(RateSuggestionDto(rates.toMap()))
             }
             call == "GET valuation/status" -> ok(ValuationStatusDto(org.reportCurrency != null, org.reportCurrency))
             call == "GET approvals" -> ok(approvals(org, user, url.queryParameter("scope")))
@@ -202,7 +202,7 @@ class EcoServer {
 
     // Movements
 
-    private fun ref(org: Org, accountId: String) = org.account(accountId)!!.let { AccountRefDto(it.id, it.name, it.currency) }
+    private fun ref(org: Org, accountId: String) = org.account(accountId)!!.let { AccountRefDto(it.name, it.currency) }
 
     private fun categoryRef(org: Org, id: String?): CategoryRefDto? {
         val (node, parent) = org.categoryIndex[id] ?: return null

@@ -66,7 +66,7 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
 
-    /** The signed-in UI; [client] is kept for the screens that load through it. */
+    /** The app's screens, sign-in included: [AppRoot] on the session and the theme mode. */
     @Composable
     private fun MainContent(client: OkHttpClient, themeMode: ThemeMode) = AppRoot(auth, store, themeMode)
 }

@@ -1,6 +1,9 @@
 package com.daltaren.ecoghost
 
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.daltaren.ecoghost.data.Money
 import com.daltaren.ecoghost.data.net.CreateTransactionRequest
 import java.time.LocalDate
@@ -39,6 +42,11 @@ class HomeTest : AppTest() {
         assertEquals(1, compose.onAllNodesWithText("Recarga semanal").fetchSemanticsNodes().size)
         see("Caja · Combustible · por aprobar")
         assertFalse(shows("Pan y leche"))
+        // A pull shows what changed on the server.
+        runBlocking { api().createTransaction(CreateTransactionRequest(LocalDate.now(ZoneOffset.UTC).toString(), "Leña",
+            10_000, "EXPENSE", "finca-caja", null, null, null, null)) }
+        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        see(Money.format(o.totalBalance.getValue("MN") - 10_000, "MN"))
 
         click("Por aprobar: 1")
         see("Aprobaciones")
@@ -50,7 +58,7 @@ class HomeTest : AppTest() {
         clickDescription("Anotar")
         click("5"); click("0")
         click("Guardar")
-        see(Money.format(o.totalBalance.getValue("MN") - 5_000, "MN"))
+        see(Money.format(o.totalBalance.getValue("MN") - 15_000, "MN"))
 
         click("Finca La Esperanza")
         see("Organizaciones")

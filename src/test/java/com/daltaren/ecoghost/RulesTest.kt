@@ -26,7 +26,7 @@ class RulesTest {
         HttpException(Response.error<Any>(code, body.toResponseBody("application/json".toMediaType())))
 
     private fun tx(id: String, type: String = "EXPENSE", acc: String = "a1", cat: String? = null, linked: String? = null) =
-        TransactionDto(id, "2024-03-15T12:00:00Z", "d$id", type, 100, AccountRefDto(acc, "N$acc", "MN"),
+        TransactionDto(id, "2024-03-15T12:00:00Z", "d$id", type, 100, AccountRefDto("N$acc", "MN"),
             cat?.let { CategoryRefDto(it, "C$it") }, linked)
 
     @Test
@@ -58,7 +58,7 @@ class RulesTest {
 
     @Test
     fun rateHints() {
-        val s = RateSuggestionDto("2024-03-15", mapOf("USD" to SuggestedRateDto(330.0, "2024-03-15", "ELTOQUE"),
+        val s = RateSuggestionDto(mapOf("USD" to SuggestedRateDto(330.0, "2024-03-15", "ELTOQUE"),
             "EUR" to SuggestedRateDto(360.0, "2024-03-14", "MANUAL")))
         val usd = "elTOQUE 15/03: 1 USD = 330 MN"
         fun x(f: String, t: String, a: Long = 10_000, b: Long = 0) = RateHints.exchange(f, t, s, a, b, day)

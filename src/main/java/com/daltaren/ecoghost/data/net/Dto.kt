@@ -30,12 +30,7 @@ data class GoogleMobileRequest(val idToken: String)
 data class RefreshRequest(val refreshToken: String)
 
 @Serializable
-data class OrganizationDto(
-    val id: String,
-    val name: String,
-    val baseCurrency: String,
-    val defaultAccountId: String? = null,
-)
+data class OrganizationDto(val defaultAccountId: String? = null)
 
 @Serializable
 data class AccountDto(
@@ -83,7 +78,7 @@ data class OverviewDto(
 )
 
 @Serializable
-data class AccountRefDto(val id: String, val name: String, val currency: String)
+data class AccountRefDto(val name: String, val currency: String)
 
 @Serializable
 data class CategoryRefDto(
@@ -114,7 +109,7 @@ data class TransactionDto(
 )
 
 @Serializable
-data class TransactionPageDto(val data: List<TransactionDto>, val page: Int = 1)
+data class TransactionPageDto(val data: List<TransactionDto>)
 
 @Serializable
 data class CreateTransactionRequest(
@@ -135,7 +130,7 @@ data class CreateTransactionRequest(
 data class SuggestedRateDto(val value: Double, val day: String, val source: String)
 
 @Serializable
-data class RateSuggestionDto(val date: String, val rates: Map<String, SuggestedRateDto>)
+data class RateSuggestionDto(val rates: Map<String, SuggestedRateDto>)
 
 @Serializable
 data class ValuationStatusDto(val enabled: Boolean, val reportCurrency: String? = null)

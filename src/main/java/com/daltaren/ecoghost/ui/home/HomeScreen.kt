@@ -22,6 +22,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -64,139 +65,145 @@ fun HomeScreen(
     val colors = Eco.colors
     val home = vm.home
     val error = vm.error
-    Column(
-        Modifier
-            .fillMaxSize()
-            .verticalScroll(rememberScrollState())
-            .padding(horizontal = 16.dp),
+    PullToRefreshBox(
+        isRefreshing = vm.refreshing,
+        onRefresh = { vm.load(org, force = true) },
+        modifier = Modifier.fillMaxSize(),
     ) {
-        // Cabecera: la organización abre el selector; el avatar lleva a Más.
-        Row(
-            Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 8.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Row(
-                Modifier.weight(1f).clickable(onClick = onOpenOrgs),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(
-                    org.name,
-                    style = MaterialTheme.typography.titleLarge,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                )
-                Icon(Icons.Outlined.ExpandMore, null, tint = colors.muted)
-            }
-            Box(
-                Modifier
-                    .clip(CircleShape)
-                    .clickable(onClick = onMore)
-                    .semantics { contentDescription = "Más" },
-            ) { Avatar(name) }
-        }
-
-        // On failure the last home stays below the error.
-        if (error != null) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(error, Modifier.weight(1f), color = colors.danger)
-                TextButton(onClick = { vm.load(org, force = true) }) {
-                    HomeContentRetryLabel(colors).invoke(this)
-                }
-            }
-        }
-        if (home == null) {
-            if (error == null) {
-                Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = colors.accent)
-                }
-            }
-            return@Column
-        }
-
-        // Saldo por moneda y el mes en la moneda base.
         Column(
             Modifier
-                .fillMaxWidth()
-                .background(colors.hero, EcoShape.card)
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(4.dp),
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = 16.dp),
         ) {
-            Text("Saldo", color = OnHero.copy(alpha = 0.7f), style = MaterialTheme.typography.labelMedium)
-            home.totals.ifEmpty { mapOf(home.baseCurrency to 0L) }.forEach { (currency, amount) ->
-                AmountText(amount, currency, color = OnHero, style = MaterialTheme.typography.headlineMedium)
-            }
-            Spacer(Modifier.height(8.dp))
-            Row {
-                Column(Modifier.weight(1f)) {
-                    Text("Ingresos del mes", color = OnHero.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
-                    AmountText(home.monthIncome, home.baseCurrency, prefix = "+", color = OnHero)
+            // Cabecera: la organización abre el selector; el avatar lleva a Más.
+            Row(
+                Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 8.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Row(
+                    Modifier.weight(1f).clickable(onClick = onOpenOrgs),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text(
+                        org.name,
+                        style = MaterialTheme.typography.titleLarge,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                    Icon(Icons.Outlined.ExpandMore, null, tint = colors.muted)
                 }
-                Column(Modifier.weight(1f)) {
-                    Text("Gastos del mes", color = OnHero.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
-                    AmountText(home.monthExpense, home.baseCurrency, prefix = "−", color = OnHero)
-                }
+                Box(
+                    Modifier
+                        .clip(CircleShape)
+                        .clickable(onClick = onMore)
+                        .semantics { contentDescription = "Más" },
+                ) { Avatar(name) }
             }
-        }
 
-        val pending = home.pending
-        if (pending.review + pending.mine > 0) {
-            EcoCard(
+            // On failure the last home stays below the error.
+            if (error != null) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(error, Modifier.weight(1f), color = colors.danger)
+                    TextButton(onClick = { vm.load(org, force = true) }) {
+                        HomeContentRetryLabel(colors).invoke(this)
+                    }
+                }
+            }
+            if (home == null) {
+                if (error == null) {
+                    Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator(color = colors.accent)
+                    }
+                }
+                return@Column
+            }
+
+            // Saldo por moneda y el mes en la moneda base.
+            Column(
                 Modifier
                     .fillMaxWidth()
-                    .padding(top = 12.dp)
-                    .clip(EcoShape.card)
-                    .clickable(onClick = onApprovals),
+                    .background(colors.hero, EcoShape.card)
+                    .padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(4.dp),
             ) {
-                Column {
-                    if (pending.review > 0) {
-                        Text("Por aprobar: ${pending.review}", color = colors.warning, style = MaterialTheme.typography.titleSmall)
+                Text("Saldo", color = OnHero.copy(alpha = 0.7f), style = MaterialTheme.typography.labelMedium)
+                home.totals.ifEmpty { mapOf(home.baseCurrency to 0L) }.forEach { (currency, amount) ->
+                    AmountText(amount, currency, color = OnHero, style = MaterialTheme.typography.headlineMedium)
+                }
+                Spacer(Modifier.height(8.dp))
+                Row {
+                    Column(Modifier.weight(1f)) {
+                        Text("Ingresos del mes", color = OnHero.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
+                        AmountText(home.monthIncome, home.baseCurrency, prefix = "+", color = OnHero)
                     }
-                    if (pending.mine > 0) {
-                        Text("Tuyas pendientes: ${pending.mine}", color = colors.muted, style = MaterialTheme.typography.bodySmall)
+                    Column(Modifier.weight(1f)) {
+                        Text("Gastos del mes", color = OnHero.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
+                        AmountText(home.monthExpense, home.baseCurrency, prefix = "−", color = OnHero)
                     }
                 }
             }
-        }
 
-        home.report?.let { report ->
-            EcoCard(Modifier.fillMaxWidth().padding(top = 12.dp)) {
-                Column {
-                    Text("Valoración", color = colors.muted, style = MaterialTheme.typography.labelMedium)
-                    AmountText(report.total, report.currency, style = MaterialTheme.typography.titleMedium)
-                    if (report.missingRates > 0) {
-                        Text(
-                            "falta tasa de ${report.missingRates} monedas",
-                            color = colors.warning,
-                            style = MaterialTheme.typography.bodySmall,
-                        )
+            val pending = home.pending
+            if (pending.review + pending.mine > 0) {
+                EcoCard(
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(top = 12.dp)
+                        .clip(EcoShape.card)
+                        .clickable(onClick = onApprovals),
+                ) {
+                    Column {
+                        if (pending.review > 0) {
+                            Text("Por aprobar: ${pending.review}", color = colors.warning, style = MaterialTheme.typography.titleSmall)
+                        }
+                        if (pending.mine > 0) {
+                            Text("Tuyas pendientes: ${pending.mine}", color = colors.muted, style = MaterialTheme.typography.bodySmall)
+                        }
                     }
                 }
             }
-        }
 
-        SectionTitle("Cuentas")
-        home.accounts.forEach { AccountRow(it, colors) }
+            home.report?.let { report ->
+                EcoCard(Modifier.fillMaxWidth().padding(top = 12.dp)) {
+                    Column {
+                        Text("Valoración", color = colors.muted, style = MaterialTheme.typography.labelMedium)
+                        AmountText(report.total, report.currency, style = MaterialTheme.typography.titleMedium)
+                        if (report.missingRates > 0) {
+                            Text(
+                                "falta tasa de ${report.missingRates} monedas",
+                                color = colors.warning,
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                        }
+                    }
+                }
+            }
 
-        if (home.receivable.isNotEmpty() || home.payable.isNotEmpty()) {
-            SectionTitle("Deudas")
-            DebtLine("Te deben", home.receivable, colors.income, colors)
-            DebtLine("Debes", home.payable, colors.danger, colors)
-        }
+            SectionTitle("Cuentas")
+            home.accounts.forEach { AccountRow(it, colors) }
 
-        SectionTitle(
-            "Últimos movimientos",
-            trailing = { HomeContentSeeAllButton(onMovements, colors).invoke() },
-        )
-        if (home.recent.isEmpty()) {
-            Text(
-                "Sin movimientos todavía",
-                Modifier.padding(vertical = 16.dp),
-                color = colors.muted,
-                style = MaterialTheme.typography.bodyMedium,
+            if (home.receivable.isNotEmpty() || home.payable.isNotEmpty()) {
+                SectionTitle("Deudas")
+                DebtLine("Te deben", home.receivable, colors.income, colors)
+                DebtLine("Debes", home.payable, colors.danger, colors)
+            }
+
+            SectionTitle(
+                "Últimos movimientos",
+                trailing = { HomeContentSeeAllButton(onMovements, colors).invoke() },
             )
+            if (home.recent.isEmpty()) {
+                Text(
+                    "Sin movimientos todavía",
+                    Modifier.padding(vertical = 16.dp),
+                    color = colors.muted,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
+            home.recent.forEach { MovementRow(it) }
+            Spacer(Modifier.height(16.dp))
         }
-        home.recent.forEach { MovementRow(it) }
-        Spacer(Modifier.height(16.dp))
     }
 }
 
