@@ -10,7 +10,6 @@ import androidx.compose.ui.test.swipeDown
 import com.daltaren.ecoghost.data.Dates
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 
 /** Job 7: the movements list by day, its pages, pull to refresh, valuation, empty state and error. */
@@ -27,6 +26,7 @@ class MovementsTest : AppTest() {
     @Test
     fun listsByDayWithValuationLoadsPagesAndRefreshes() {
         signIn("marta@eco.test")
+        see("Saldo") // Home has loaded.
         click("Movim.")
         see("Hoy"); see("Ayer")
         see("≈ ", substring = true)
@@ -34,16 +34,19 @@ class MovementsTest : AppTest() {
         list.performTouchInput { swipeDown() }
         compose.waitUntil(10_000) { server.requests > sent }
         see("Hoy")
+        // The next page is asked for once, at the end of the rows.
+        val requests = server.requests
         list.performScrollToNode(hasText(Dates.label(LocalDate.now().minusDays(2))))
         list.performScrollToNode(hasText("falta tasa"))
-        // The oldest day (29 days ago) is only on the second page of 40; the list ends there.
+        assertEquals(requests, server.requests)
+        toEnd()
+        compose.waitUntil(10_000) { server.requests > requests }
+        // The oldest day (29 days ago) is on the second and last page.
         val oldest = Dates.label(LocalDate.now().minusDays(29))
-        assertFalse(shows(oldest))
         repeat(5) { if (!shows(oldest)) toEnd() }
         see(oldest)
-        val requests = server.requests
         toEnd()
-        assertEquals(requests, server.requests)
+        assertEquals(requests + 1, server.requests)
     }
 
     @Test

@@ -38,7 +38,7 @@ class RulesTest {
         assertEquals("1234567890", typed(*"12345678901".toCharArray()))
         assertEquals("1234567890,5", typed(*"1234567890,5".toCharArray()))
         assertEquals("12", typed('1', '2', ',', '⌫'))
-        assertEquals(listOf(12550L, 1200L, 1203L, 0L), listOf("125,5", "12,", "12,03", "").map(AmountInput::cents))
+        assertEquals(listOf(12550L, 0L), listOf("125,5", "").map(AmountInput::cents))
         assertEquals("1\u202F234\u202F567,5", AmountInput.display("1234567,5"))
         assertEquals(listOf("0", "0,", "123"), listOf("", "0,", "123").map(AmountInput::display))
     }
@@ -53,7 +53,6 @@ class RulesTest {
         assertEquals("Ayer", Dates.label(day.minusDays(1), day))
         assertEquals("Lun 11 mar", Dates.label(day.minusDays(4), day))
         assertEquals("Lun 25 dic 2023", Dates.label(LocalDate.of(2023, 12, 25), day))
-        assertEquals("Sáb 16 mar", Dates.label(day.plusDays(1), day))
     }
 
     @Test

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.daltaren.ecoghost.data.Session
+import com.daltaren.ecoghost.data.net.RefreshRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -61,6 +62,7 @@ class SessionTest : AppTest() {
         storeSession("marta@eco.test")
         launch()
         see("Finca La Esperanza")
+        see("Saldo") // Home has loaded.
         server.expireAccessTokens()
         server.revokeRefreshTokens()
         assertEquals(Session.LoggedOut, restarted())
@@ -100,10 +102,12 @@ class SessionTest : AppTest() {
     fun signOutReturnsToSignInAndStaysOut() {
         signIn("marta@eco.test")
         see("Finca La Esperanza")
+        val before = store.tokens!!
         clickDescription("Más")
         click("Cerrar sesión")
         see("Entrar")
         assertNull(store.tokens)
-        assertEquals(Session.LoggedOut, restarted())
+        // The server ended the session too.
+        assertEquals(401, api().refresh(RefreshRequest(before.refreshToken)).execute().code())
     }
 }
