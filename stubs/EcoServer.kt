@@ -39,6 +39,7 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.serialization.SerializationException
@@ -69,6 +70,9 @@ class EcoServer {
     /** When true, every connection is dropped, as when the server can't be reached. */
     @Volatile var unreachable = false
 
+    /** The calls it picks answer three seconds late, as over a slow link. */
+    @Volatile var slow: (RecordedRequest) -> Boolean = { false }
+
     /** How many calls reached the server. */
     val requests get() = server.requestCount
 
@@ -77,6 +81,7 @@ class EcoServer {
     fun start(port: Int = 0): String {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = if (unreachable) MockResponse() else answer(request)
+                .apply { if (slow(request)) setHeadersDelay(3, TimeUnit.SECONDS) }
             override fun peek() =
                 if (unreachable) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else super.peek()
         }

@@ -69,6 +69,20 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun switchingOrganisationWhileHomeLoadsShowsOnlyTheNewOne() {
+        signIn("ana@eco.test")
+        server.slow = { it.getHeader("X-Organization-Id") == "org-finca" }
+        click("Finca La Esperanza")
+        click("Finca La Esperanza") // the title, while its Home still loads
+        click("Taller Nuevo")
+        see("Sin movimientos todavía")
+        // Past the late answer for the first organisation.
+        Thread.sleep(3_000)
+        assertFalse(screen(), shows("Banco"))
+        see("Taller Nuevo")
+    }
+
+    @Test
     fun failingServerShowsTheErrorAndRetryRecovers() {
         server.failing = true
         signIn("marta@eco.test")

@@ -2,9 +2,11 @@ package com.daltaren.ecoghost
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.daltaren.ecoghost.data.Dates
@@ -47,6 +49,22 @@ class MovementsTest : AppTest() {
         see(oldest)
         toEnd()
         assertEquals(requests + 1, server.requests)
+    }
+
+    @Test
+    fun aChangeWhileAPageLoadsAsksForPageOneAgain() {
+        signIn("marta@eco.test")
+        see("Saldo")
+        click("Movim.")
+        see("Hoy")
+        server.slow = { it.path!!.contains("/transactions?limit=40") } // its pages alone
+        list.performTouchInput { swipeDown() }
+        clickDescription("Anotar")
+        click("5"); click("0")
+        compose.onNode(hasSetTextAction() and hasText("¿En qué / a quién? (opcional)")).performTextInput("Leña")
+        click("Guardar")
+        gone("Guardar y otro")
+        see("Leña")
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.daltaren.ecoghost.data.net.ApprovalCountsDto
 import com.daltaren.ecoghost.data.net.ApprovalItemDto
 import com.daltaren.ecoghost.data.net.RateSuggestionDto
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /** Approvals state. The default scope is chosen by the caller (review for approvers,
@@ -23,6 +25,8 @@ class ApprovalsViewModel @Inject constructor(
     private val entry: EntryRepository
 ) : ViewModel() {
     private var orgId: String? = null
+    private var listJob: Job? = null
+    private var ratesJob: Job? = null
 
     var scope: String by mutableStateOf("review"); private set
     var items: List<ApprovalItemDto> by mutableStateOf(emptyList()); private set
@@ -36,11 +40,12 @@ class ApprovalsViewModel @Inject constructor(
     var rates: RateSuggestionDto? by mutableStateOf(null); private set
 
     fun loadRates(item: ApprovalItemDto) {
-        // Cleared before the kind check, so a suggestion fetched for an earlier item never shows
-        // for a non-exchange item or while the new fetch runs.
+        // Cleared and cancelled before the kind check, so a suggestion fetched for an earlier item
+        // never shows for a non-exchange item or while the new fetch runs.
         rates = null
+        ratesJob?.cancel()
         if (item.kind != "EXCHANGE") return
-        viewModelScope.launch {
+        ratesJob = viewModelScope.launch {
             rates = entry.rates(Dates.localDate(item.date))
         }
     }
@@ -52,9 +57,10 @@ class ApprovalsViewModel @Inject constructor(
         if (orgId != org) {
             orgId = org
             scope = if (canApprove) "review" else "mine"
+            data = null
         }
         refresh()
-        // A failed load is dropped without setting an error, and data keeps its previous value.
+        // A failed load is dropped without setting an error; data stays empty for a new org.
         viewModelScope.launch { runCatching { entry.load(org) }.onSuccess { data = it } }
     }
 
@@ -62,8 +68,11 @@ class ApprovalsViewModel @Inject constructor(
 
     fun refresh() {
         loading = true
-        viewModelScope.launch {
+        // Only the last scope's answer is kept.
+        listJob?.cancel()
+        listJob = viewModelScope.launch {
             runCatching { repo.list(scope) }
+                .also { ensureActive() }
                 .onSuccess { items = it.data; counts = it.counts; error = null }
                 .onFailure { error = errorMessage(it) }
             loading = false

@@ -26,7 +26,6 @@ import androidx.compose.material.icons.outlined.Construction
 import androidx.compose.material.icons.outlined.CreditCard
 import androidx.compose.material.icons.outlined.CurrencyExchange
 import androidx.compose.material.icons.outlined.DesktopWindows
-import androidx.compose.material.icons.outlined.DirectionsBus
 import androidx.compose.material.icons.outlined.DirectionsCar
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.Groups
@@ -86,7 +85,7 @@ fun categoryIcon(name: String?): ImageVector = when (name) {
     "read" -> Icons.Outlined.School
     "shop" -> Icons.Outlined.Storefront
     "skin" -> Icons.Outlined.Checkroom
-    "swap" -> Icons.Outlined.DirectionsBus
+    "swap" -> Icons.Outlined.SwapHoriz
     "team" -> Icons.Outlined.Groups
     "tool" -> Icons.Outlined.Build
     "wifi" -> Icons.Outlined.Wifi

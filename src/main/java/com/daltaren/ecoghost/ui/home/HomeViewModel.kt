@@ -13,10 +13,13 @@ import com.daltaren.ecoghost.data.net.OrgDto
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class HomeViewModel @Inject constructor(private val repo: FinanceRepository) : ViewModel() {
   private var loadedFor: OrgDto? = null
+  private var job: Job? = null
 
   var home by mutableStateOf<Home?>(null)
     private set
@@ -38,9 +41,12 @@ class HomeViewModel @Inject constructor(private val repo: FinanceRepository) : V
     if (loadedFor?.id != org.id) home = null
     loadedFor = org
     refreshing = true
-    viewModelScope.launch {
+    // A fetch still running for an earlier call is cancelled, so only the last one shows.
+    job?.cancel()
+    job = viewModelScope.launch {
       // On failure the last home stays and only error is set.
       runCatching { repo.home(org.baseCurrency) }
+        .also { ensureActive() }
         .onSuccess { home = it; error = null }
         .onFailure { error = errorMessage(it) }
       refreshing = false

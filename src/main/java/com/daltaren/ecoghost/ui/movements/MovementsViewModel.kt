@@ -12,6 +12,8 @@ import com.daltaren.ecoghost.data.net.EcoApi
 import com.daltaren.ecoghost.data.net.TransactionDto
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /** Lista paginada de movimientos de la organización abierta. */
@@ -33,6 +35,7 @@ class MovementsViewModel @Inject constructor(
     private var page = 0
     private var end = false
     private var org: String? = null
+    private var job: Job? = null
 
     var items by mutableStateOf<List<Movement>>(emptyList())
         private set
@@ -66,6 +69,8 @@ class MovementsViewModel @Inject constructor(
     }
 
     fun refresh() {
+        // A page still in flight belongs to the old list: it is dropped and page one asked for.
+        job?.cancel(); loading = false
         raw.clear(); page = 0; end = false; items = emptyList()
         more()
     }
@@ -74,9 +79,10 @@ class MovementsViewModel @Inject constructor(
         // Prevents overlapping requests and requests past the last page.
         if (loading || end) return
         loading = true
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             // Pages start at 1, so after 2 loaded pages this asks for page 3.
             runCatching { api.transactions(PAGE, page + 1).data }
+                .also { ensureActive() }
                 .onSuccess { list ->
                     page++
                     end = list.size < PAGE
