@@ -207,7 +207,7 @@ private fun Main(
             )
         },
     ) { padding ->
-        AppRootMain4(org, canAdmin, approvalsState, scope, session, tabState, mode, store, repository, canWrite, snack, orgSheetState)(padding)
+        MainBody(org, canAdmin, approvalsState, scope, session, tabState, mode, store, repository, canWrite, snack, orgSheetState)(padding)
     }
 
     // Drawn after the Scaffold so it appears over the current screen. It stays visible until

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 /**
  * Lays out the logged-in body: the approvals overlay or the screen for the current tab.
  */
-internal class AppRootMain4(
+internal class MainBody(
     private val org: OrgDto,
     private val canApprove: Boolean,
     private val approvalsVisible: MutableState<Boolean>,
@@ -39,58 +39,49 @@ internal class AppRootMain4(
 ) {
     @Composable
     operator fun invoke(pad: PaddingValues) {
-        val screenPadding = Modifier
-            .padding(pad)
-            .statusBarsPadding()
-        Box(modifier = screenPadding) {
+        Box(
+            modifier = Modifier
+                .padding(pad)
+                .statusBarsPadding(),
+        ) {
             // While this flag is true the approvals screen replaces every tab, and tab keeps its
             // value, so closing approvals returns to the same tab.
             if (approvalsVisible.value) {
                 // se monta solo cuando se abre
-                val orgId = org.id
                 // showSnackbar suspends, so the message callback launches it in scope instead of
                 // calling it directly.
-                ApprovalsScreen(orgId, canApprove, { approvalsVisible.value = false }, { msg: String -> scope.launch { snack.showSnackbar(msg) } })
+                ApprovalsScreen(org.id, canApprove, { approvalsVisible.value = false }, { msg -> scope.launch { snack.showSnackbar(msg) } })
             } else {
-                val tabValue = tab.value
-                when (tabValue) {
-                    Tab.HOME -> {
-                        val name = session.user.name
-                        val onOpenOrgs: () -> Unit = { orgSheetVisible.value = true }
-                        val onMore: () -> Unit = { tab.value = Tab.MORE }
-                        val onMovements: () -> Unit = { tab.value = Tab.TXS }
-                        val onApprovals: () -> Unit = { approvalsVisible.value = true }
-                        HomeScreen(
-                            org,
-                            name,
-                            onOpenOrgs,
-                            onMore,
-                            onMovements,
-                            onApprovals,
-                        )
-                    }
+                when (tab.value) {
+                    Tab.HOME -> HomeScreen(
+                        org,
+                        session.user.name,
+                        onOpenOrgs = { orgSheetVisible.value = true },
+                        onMore = { tab.value = Tab.MORE },
+                        onMovements = { tab.value = Tab.TXS },
+                        onApprovals = { approvalsVisible.value = true },
+                    )
                     Tab.TXS -> MovementsScreen(org.id)
                     Tab.DEBTS -> Soon("Deudas", "Lo que te deben y lo que debes, con sus pagos.")
-                    Tab.ANALYSIS -> Soon("An\u00e1lisis", "Gastos por categor\u00eda, meses y presupuestos.")
-                    Tab.MORE -> {
-                        val user = session.user
+                    Tab.ANALYSIS -> Soon("Análisis", "Gastos por categoría, meses y presupuestos.")
+                    Tab.MORE -> MoreScreen(
+                        session.user,
+                        org,
+                        theme,
                         // The theme is only persisted here, and this class reads theme from its
                         // constructor, so the change shows once a new instance is built with the
                         // stored value.
-                        val onTheme: (ThemeMode) -> Unit = { newTheme ->
-                            scope.launch { store.setTheme(newTheme) }
-                        }
-                        val onOpenOrgs: () -> Unit = { orgSheetVisible.value = true }
+                        onTheme = { newTheme -> scope.launch { store.setTheme(newTheme) } },
+                        onOpenOrgs = { orgSheetVisible.value = true },
                         // Logout only runs in scope, and nothing in this class changes tab or the
                         // session view afterwards.
-                        val onLogout: () -> Unit = { scope.launch { auth.logout() } }
+                        onLogout = { scope.launch { auth.logout() } },
                         // Null rather than a no-op lambda, so MoreScreen can omit the entry.
-                        val onApprovals: (() -> Unit)? = if (canWrite) {
+                        onApprovals = if (canWrite) {
                             // quien no escribe no ve la entrada a aprobaciones (el Home la muestra igual)
                             { approvalsVisible.value = true }
-                        } else null
-                        MoreScreen(user, org, theme, onTheme, onOpenOrgs, onLogout, onApprovals)
-                    }
+                        } else null,
+                    )
                 }
             }
         }
