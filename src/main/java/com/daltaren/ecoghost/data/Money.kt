@@ -17,12 +17,12 @@ object Money {
     // "1 025".
     val whole =
       (abs / 100).toString().reversed().chunked(3).joinToString(THIN.toString()).reversed()
-    val euros = abs % 100
+    val fraction = abs % 100
     // Cents are padded to two digits: 102_505 -> "1 025,05".
-    val isoTipo = if (euros == 0L) whole else "$whole,${euros.toString().padStart(2, '0')}"
+    val text = if (fraction == 0L) whole else "$whole,${fraction.toString().padStart(2, '0')}"
 
     // El signo menos es U+2212, no el guion.
-    return if (negative) "\u2212$isoTipo" else isoTipo
+    return if (negative) "\u2212$text" else text
   }
 
   fun format(cents: Long, currency: String): String = "${format(cents)} $currency"

@@ -40,12 +40,12 @@ object RateHints {
         // Only non-MN rates carry a day and a source. Since from differs from to, at least one is
         // present, so minOf never gets an empty list.
         val stamped = listOfNotNull(fromCup, toCup)
-        val day0 = stamped.minOf { it.day }
+        val earliest = stamped.minOf { it.day }
         // One manual rate is enough to label the whole quote as manual.
         val manual = stamped.any { it.source == "MANUAL" }
-        val mmdd = LocalDate.parse(day0).let { "%02d/%02d".format(it.dayOfMonth, it.monthValue) }
+        val mmdd = LocalDate.parse(earliest).let { "%02d/%02d".format(it.dayOfMonth, it.monthValue) }
         val market = (if (manual) "Tasa del " else "elTOQUE ") + mmdd +
-            (if (LocalDate.parse(day0).isBefore(day)) " (la última)" else "") +
+            (if (LocalDate.parse(earliest).isBefore(day)) " (la última)" else "") +
             (if (manual) ", puesta a mano" else "")
 
         // El tuyo + la diferencia en % con la tasa de mercado

@@ -24,7 +24,7 @@ private class EntrySheetColumnContent(
     private val onDismiss: () -> Unit,
     private val orgId: String,
     private val onSaved: (String) -> Unit,
-    private val c: EcoColors,
+    private val colors: EcoColors,
 ) {
     @Composable
     operator fun ColumnScope.invoke() {
@@ -41,10 +41,10 @@ private class EntrySheetColumnContent(
                         .padding(24.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    Text(error, color = c.muted)
+                    Text(error, color = colors.muted)
                     TextButton(
                         onClick = { vm.load(orgId) },
-                    ) { Text("Reintentar", color = c.accent) }
+                    ) { Text("Reintentar", color = colors.accent) }
                 }
             }
 
@@ -55,7 +55,7 @@ private class EntrySheetColumnContent(
                         .height(240.dp),
                     contentAlignment = Alignment.Center,
                 ) {
-                    CircularProgressIndicator(color = c.accent)
+                    CircularProgressIndicator(color = colors.accent)
                 }
             }
 

@@ -9,19 +9,19 @@ import com.daltaren.ecoghost.data.Money
 import com.daltaren.ecoghost.ui.theme.EcoColors
 
 /**
- * Shows v formatted by Money.format in the given currency, prefixed with "Usar: ", in the accent
- * colour.
+ * Shows amount formatted by Money.format in the given currency, prefixed with "Usar: ", in the
+ * accent colour.
  */
 private class RateHintLinesUsageLabel(
-    private val v: Long,
+    private val amount: Long,
     private val currency: String,
-    private val c: EcoColors,
+    private val colors: EcoColors,
 ) {
     @Composable
     operator fun RowScope.invoke() {
         Text(
-            "Usar: " + Money.format(v, currency),
-            color = c.accent,
+            "Usar: " + Money.format(amount, currency),
+            color = colors.accent,
             style = MaterialTheme.typography.labelLarge,
         )
     }

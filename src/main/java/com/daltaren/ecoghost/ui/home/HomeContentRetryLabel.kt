@@ -11,7 +11,7 @@ internal class HomeContentRetryLabel(private val colors: EcoColors) {
    * Takes RowScope so a button's row content can call it.
    */
   @Composable
-  fun invoke(RowScope: RowScope) {
+  fun invoke(scope: RowScope) {
     Text(text = "Reintentar", color = colors.accent)
   }
 }

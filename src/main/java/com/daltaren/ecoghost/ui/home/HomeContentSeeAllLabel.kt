@@ -9,7 +9,7 @@ import com.daltaren.ecoghost.ui.theme.EcoColors
 
 internal class HomeContentSeeAllLabel(private val colors: EcoColors) {
   @Composable
-  fun invoke(RowScope: RowScope) {
+  fun invoke(scope: RowScope) {
     // Uses the same accent colour as the retry label, plus the labelMedium style.
     Text(text = "Ver todos", color = colors.accent, style = MaterialTheme.typography.labelMedium)
   }
