@@ -57,7 +57,7 @@ private class CategoryPickerContent(
             )
             // Each group shows its root as a clickable header, followed by its children as chips.
             // Roots and children are both pickable.
-            for (group in this@CategoryPickerContent.groups) {
+            for (group in groups) {
                 val groupColor = parseColor(group.root.color)
                 // Clip and clickable come after the outer padding, so the ripple and hit area stay
                 // inside the card shape and exclude the 14dp/8dp gaps.
@@ -66,7 +66,7 @@ private class CategoryPickerContent(
                         .fillMaxWidth()
                         .padding(top = 14.dp, bottom = 8.dp)
                         .clip(EcoShape.card)
-                        .clickable { this@CategoryPickerContent.onPick(group.root.id) },
+                        .clickable { onPick(group.root.id) },
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start,
                 ) {
@@ -75,14 +75,14 @@ private class CategoryPickerContent(
                         imageVector = categoryIcon(group.root.icon),
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
-                        tint = groupColor ?: this@CategoryPickerContent.colors.muted,
+                        tint = groupColor ?: colors.muted,
                     )
                     Spacer(Modifier.width(8.dp))
                     // One selected id is matched against roots and children alike, so a picked
                     // root highlights its header text.
                     Text(
                         text = group.root.name,
-                        color = if (this@CategoryPickerContent.selected == group.root.id) this@CategoryPickerContent.colors.accent else this@CategoryPickerContent.colors.text,
+                        color = if (selected == group.root.id) colors.accent else colors.text,
                         style = MaterialTheme.typography.titleSmall,
                     )
                 }
@@ -95,8 +95,8 @@ private class CategoryPickerContent(
                         for (child in group.children) {
                             EcoChip(
                                 label = child.name,
-                                selected = this@CategoryPickerContent.selected == child.id,
-                                onClick = { this@CategoryPickerContent.onPick(child.id) },
+                                selected = selected == child.id,
+                                onClick = { onPick(child.id) },
                             )
                         }
                     }

@@ -12,6 +12,6 @@ private class ChipRowContent(
 ) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(scope: FlowRowScope) {
-        this.content()
+        content()
     }
 }

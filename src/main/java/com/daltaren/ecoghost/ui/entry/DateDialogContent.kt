@@ -20,14 +20,14 @@ private class DateDialogContent(
     override fun invoke() {
         // Confirm button for the date dialog. With no date chosen it dismisses instead of picking.
         TextButton(onClick = {
-            val m = this@DateDialogContent.state.selectedDateMillis
+            val m = state.selectedDateMillis
             if (m != null) {
                 // Picker millis are read in UTC so the chosen calendar day is kept. For example, 0
                 // ms gives 1970-01-01, while a UTC-5 zone would give 1969-12-31.
                 onPick(Instant.ofEpochMilli(m).atZone(ZoneOffset.UTC).toLocalDate())
             } else {
-                this@DateDialogContent.onDismiss()
+                onDismiss()
             }
-        }) { Text("Aceptar", color = this@DateDialogContent.colors.accent) }
+        }) { Text("Aceptar", color = colors.accent) }
     }
 }

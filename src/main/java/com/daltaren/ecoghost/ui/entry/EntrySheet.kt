@@ -43,11 +43,14 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.SegmentedButton
 import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberDatePickerState
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -82,7 +85,9 @@ import com.daltaren.ecoghost.data.net.RateSuggestionDto
 import com.daltaren.ecoghost.ui.common.parseColor
 import com.daltaren.ecoghost.ui.theme.Eco
 import com.daltaren.ecoghost.ui.theme.EcoShape
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneOffset
 
 /** Bottom sheet para anotar un movimiento. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -98,7 +103,7 @@ fun EntrySheet(
     val colors = Eco.colors
     // Skipping the partial state opens the sheet fully, so the keypad and buttons are visible at
     // once.
-    val sheetState = androidx.compose.material3.rememberModalBottomSheetState(
+    val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = true,
     )
     ModalBottomSheet(
@@ -646,7 +651,7 @@ fun EcoChip(
 }
 
 @Composable
-private fun fieldColors() = androidx.compose.material3.OutlinedTextFieldDefaults.colors(
+private fun fieldColors() = OutlinedTextFieldDefaults.colors(
     focusedBorderColor = Eco.colors.accent,
     unfocusedBorderColor = Eco.colors.line,
     focusedContainerColor = Eco.colors.surface,
@@ -658,8 +663,8 @@ private fun fieldColors() = androidx.compose.material3.OutlinedTextFieldDefaults
 private fun DateDialog(date: LocalDate, onDismiss: () -> Unit, onPicked: (LocalDate) -> Unit) {
     // DatePicker works in UTC milliseconds, so the day is converted at UTC midnight both ways.
     // Using the device zone on either side could shift the shown or saved date by one day.
-    val state = androidx.compose.material3.rememberDatePickerState(
-        initialSelectedDateMillis = date.atStartOfDay(java.time.ZoneOffset.UTC)
+    val state = rememberDatePickerState(
+        initialSelectedDateMillis = date.atStartOfDay(ZoneOffset.UTC)
             .toInstant().toEpochMilli(),
     )
     DatePickerDialog(
@@ -670,7 +675,7 @@ private fun DateDialog(date: LocalDate, onDismiss: () -> Unit, onPicked: (LocalD
                     // Converting back through UTC gives the same calendar day that was tapped. A
                     // null selection means no day was picked, so the dialog closes and the date
                     // stays unchanged.
-                    onPicked(java.time.Instant.ofEpochMilli(it).atZone(java.time.ZoneOffset.UTC).toLocalDate())
+                    onPicked(Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate())
                 } ?: onDismiss()
             }) { Text("Listo", color = Eco.colors.accent) }
         },
@@ -754,7 +759,7 @@ private fun CategoryPicker(
                                 .clickable { onPick(cat.id) }
                                 .background(
                                     if (cat.id == selectedId) colors.accentSoft
-                                    else androidx.compose.ui.graphics.Color.Transparent,
+                                    else Color.Transparent,
                                 )
                                 .padding(horizontal = 12.dp, vertical = 12.dp),
                             verticalAlignment = Alignment.CenterVertically,
@@ -785,7 +790,7 @@ private fun CategoryPicker(
  *  "recibes". */
 @Composable
 fun RateHintLines(hint: RateHint, currency: String, onUse: (Long) -> Unit) {
-    val c = Eco.colors
+    val colors = Eco.colors
     Column(
         modifier = Modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -793,7 +798,7 @@ fun RateHintLines(hint: RateHint, currency: String, onUse: (Long) -> Unit) {
         Text(
             hint.market,
             style = MaterialTheme.typography.bodySmall,
-            color = c.muted,
+            color = colors.muted,
             textAlign = TextAlign.Center,
         )
         // The personal rate line appears only when there is history to show.
@@ -801,7 +806,7 @@ fun RateHintLines(hint: RateHint, currency: String, onUse: (Long) -> Unit) {
             Text(
                 it,
                 style = MaterialTheme.typography.bodySmall,
-                color = c.muted,
+                color = colors.muted,
                 textAlign = TextAlign.Center,
             )
         }
@@ -811,12 +816,12 @@ fun RateHintLines(hint: RateHint, currency: String, onUse: (Long) -> Unit) {
                 Text(
                     "${Money.format(value)} $currency",
                     style = MaterialTheme.typography.labelMedium,
-                    color = c.accent,
+                    color = colors.accent,
                 )
                 Text(
                     "  ·  usar esta",
                     style = MaterialTheme.typography.labelMedium,
-                    color = c.accent,
+                    color = colors.accent,
                 )
             }
         }
